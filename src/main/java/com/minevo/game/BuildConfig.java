@@ -1,0 +1,5 @@
+package com.minevo.game;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
