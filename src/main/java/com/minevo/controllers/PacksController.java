@@ -64,6 +64,8 @@ public class PacksController {
 	private static final int _IS_GET_REWARD = 10;
 
 	private Context mContext = null;
+	// Packs of the current sync found up to date or stored
+	private int packsSynced;
 
 	public PacksController(Context context) {
 		mContext = context;
@@ -83,6 +85,7 @@ public class PacksController {
 
 	// Check if there is any update from the server
 	public void checkUpdate(ProgressDialog progressDialog) {
+		packsSynced = 0;
 		ParseQuery query = new ParseQuery("Packs");
 		query.whereEqualTo("isRoot", true);
 		query.getFirstInBackground(new PacksGetCallback(progressDialog));
@@ -300,7 +303,7 @@ public class PacksController {
 		DatabaseAdapter mDatabaseAdapter = new DatabaseAdapter(mContext);
 		ret = mDatabaseAdapter.updateTableValue(packName, new String[] {
 				"puzzle_name", puzzleName }, new String[] { "is_get_reward",
-				input + "" });
+				input ? "1" : "0" });
 		mDatabaseAdapter.close();
 		return ret;
 	}
@@ -571,8 +574,8 @@ public class PacksController {
 							ParseQuery query2 = new ParseQuery("Packs");
 							query2.whereEqualTo("packName", pack_name);
 
-							// The total number of packs in "order" is passed, so the dialog closes
-							// by the same per-step rule used in PackPuzzlesGetCallback.
+							// The number of packs in "order" is passed on, so packSynced can tell
+							// when every pack is synced.
 							query2.getFirstInBackground(new PackPuzzlesGetCallback(
 									pack_name, puzzlesJSONArray,
 									progressDialog, packs_names.length()));
@@ -612,22 +615,9 @@ public class PacksController {
 									progressDialog, packs_names.length()));
 
 						} else {
-							// Only the last pack in "order" can finish the sync here. Earlier
-							// up-to-date packs do nothing.
-							if (i == packs_names.length() - 1) {
-								Debug.debug("PacksController-PacksGetCallback-done",
-										pack_name + " don't need to update!");
-
-								DataHandle.setNeedUpdated(false);
-
-								// In a background sync (null dialog) only the flag is cleared and
-								// no screen is opened.
-								if (progressDialog != null) {
-									progressDialog.dismiss();
-									Intent intent = new Intent(mContext, PacksActivity.class);
-									mContext.startActivity(intent);
-								}
-							}
+							Debug.debug("PacksController-PacksGetCallback-done",
+									pack_name + " don't need to update!");
+							packSynced(progressDialog, packs_names.length());
 						}
 					}
 				} catch (JSONException e1) {
@@ -742,26 +732,34 @@ public class PacksController {
 				}
 				mDatabaseAdapter.close();
 
-				// Progress is counted per pack. For 4 packs each is 25, and the fourth finished
-				// pack gives 100/25 == 4, which opens PacksActivity.
-				if (progressDialog != null) {
-					int each = (int) ((1 / (float) packsCount) * 100);
-					progressDialog.getProgress();
-					progressDialog.incrementProgressBy(each);
-
-					if (progressDialog.getProgress() / each == packsCount) {
-						DataHandle.setNeedUpdated(false);
-						progressDialog.dismiss();
-						Intent intent = new Intent(mContext, PacksActivity.class);
-						mContext.startActivity(intent);
-					}
-				}
+				packSynced(progressDialog, packsCount);
 			} else {
 				// Any failed pack download cancels the whole dialog.
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
 				Debug.debug("PacksController-checkUpdate", "Download pack puzzle failed");
+			}
+		}
+	}
+
+	/**
+	 * Called once for each pack in "order", when it is found up to date or its puzzles are stored,
+	 * whatever their order. Progress is counted per pack: for 4 packs each is 25. Once every pack
+	 * is synced, needUpdated is cleared and, unless this is a background sync (null dialog), the
+	 * dialog closes and PacksActivity opens.
+	 */
+	private void packSynced(ProgressDialog progressDialog, int packsCount) {
+		packsSynced++;
+		if (progressDialog != null) {
+			progressDialog.incrementProgressBy((int) ((1 / (float) packsCount) * 100));
+		}
+		if (packsSynced == packsCount) {
+			DataHandle.setNeedUpdated(false);
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				Intent intent = new Intent(mContext, PacksActivity.class);
+				mContext.startActivity(intent);
 			}
 		}
 	}

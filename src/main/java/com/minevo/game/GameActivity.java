@@ -345,7 +345,7 @@ public class GameActivity extends BaseActivity {
 			        updateScore();
 			        
 			        //Update information for using checked answer for user
-			        updateIsCheckedAnswer(true, 1, -1, -1);
+			        updateIsCheckedAnswer(true, 2, -1, -1);
 			   }
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
