@@ -34,11 +34,15 @@ public final class Phone {
 	private Phone() {
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, as background answers arrive. */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -69,11 +73,11 @@ public final class Phone {
 
 	/** Draws the activity's window as the screen does, then runs what the drawing posted. */
 	public static Bitmap draw(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return bitmap;
 	}
 
