@@ -18,7 +18,7 @@ import com.minevo.controllers.MyApplication;
 import com.minevo.controllers.PacksController;
 import com.minevo.game.MainActivity;
 import com.minevo.game.PacksActivity;
-import com.minevo.models.PuzzleModel;
+import com.minevo.models.PackModel;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -36,9 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the game as the phone does, on the sample store: MyApplication, then the launcher
- * activity of the manifest, the looper run until the first download is over. Prints the screen
- * it reached and its texts, and saves it as target/start-screen.png.
+ * Starts the game as the phone does, on the store of -Dparse.server (the sample store by default):
+ * MyApplication, then the launcher activity of the manifest, the looper run until the first
+ * download is over. Prints the screen it reached and its texts, and saves it as
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,9 +61,8 @@ public class StartGameTest {
 		assertEquals("Downloading...", shadowOf(dialog).getMessage());
 		controller.start().resume().visible();
 
-		Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertFalse(dialog.isShowing());
-		PacksActivity screen = Phone.follow(main, PacksActivity.class);
+		Phone.waitFor(() -> !dialog.isShowing());
+		Activity screen = shadowOf(main).peekNextStartedActivity() == null ? main : Phone.follow(main, PacksActivity.class);
 
 		List<String> texts = new ArrayList<String>();
 		collectTexts(screen.getWindow().getDecorView(), texts);
@@ -72,15 +72,13 @@ public class StartGameTest {
 		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertTrue(texts.containsAll(List.of("Starter", "Bonus")));
-
-		PacksController pc = new PacksController(screen);
-		assertEquals(2, pc.getPackModels().size());
-		List<PuzzleModel> starter = pc.getPackPuzzles("Starter");
-		assertEquals(2, starter.size());
-		assertEquals("Starter 1", starter.get(0).puzzle.title);
-		assertEquals(15, starter.get(0).puzzle.AcrossArray.size() > 0 ? 15 : 0);
-		assertTrue(pc.getPackPuzzles("Bonus").get(0).isLocked);
+		assertTrue(screen instanceof PacksActivity);
+		List<PackModel> packs = new PacksController(screen).getPackModels();
+		assertFalse(packs.isEmpty());
+		for (PackModel pack : packs) {
+			assertTrue(texts.contains(pack.packName));
+			assertEquals(pack.puzzleCount, new PacksController(screen).getPackPuzzles(pack.packName).size());
+		}
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
