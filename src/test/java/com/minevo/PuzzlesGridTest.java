@@ -20,6 +20,7 @@ import com.minevo.game.MyFacebookActivity;
 import com.minevo.game.PuzzlesActivity;
 import com.minevo.game.R;
 import com.minevo.models.DataHandle;
+import com.minevo.models.PuzzleModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class PuzzlesGridTest {
 		assertEquals(MyFacebookActivity.class.getName(), menu(grid("Starter"), R.id.menu_share).getComponent().getClassName());
 		ActivityController<GameActivity> game = Player.open("Starter", "Starter 2");
 		assertEquals(MyFacebookActivity.class.getName(), menu(game.get(), R.id.menu_share).getComponent().getClassName());
-		String first = Player.<com.minevo.models.PuzzleModel>field(game.get(), "puzzleModel").puzzle.answers[0][0];
+		String first = Player.<PuzzleModel>field(game.get(), "puzzleModel").puzzle.answers[0][0];
 		Player.type(game.get(), first);
 		game.get().findViewById(R.id.shareIcon).performClick();
 		game.pause();

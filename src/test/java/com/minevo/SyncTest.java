@@ -25,7 +25,6 @@ import com.minevo.models.PuzzleModel;
 
 import java.util.Date;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
