@@ -9,11 +9,9 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +69,7 @@ public class GamePlayTest {
 	}
 
 	private void menu(int item, int choice) {
-		RoboMenu menu = new RoboMenu(game);
-		game.onCreateOptionsMenu(menu);
-		game.onOptionsItemSelected(menu.findItem(item));
+		Phone.selectMenuItem(game, item);
 		if (choice >= 0) {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		}
@@ -105,7 +100,7 @@ public class GamePlayTest {
 	}
 
 	private int iconColor(int id) {
-		return ((BitmapDrawable) ((ImageView) game.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0);
+		return Phone.imageColor(game.findViewById(id));
 	}
 
 	private String clueBar() {

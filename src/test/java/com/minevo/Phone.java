@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.minevo.controllers.Compressor;
 import com.minevo.game.MainActivity;
@@ -26,6 +28,7 @@ import java.util.zip.DeflaterOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 /** What the phone does around the game in the tests: its looper, its screen and its server. */
 public final class Phone {
@@ -79,6 +82,18 @@ public final class Phone {
 		decor.draw(new Canvas(bitmap));
 		idle();
 		return bitmap;
+	}
+
+	/** Picks an item of the activity's options menu, as the menu key and a tap do. */
+	public static void selectMenuItem(Activity activity, int item) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(item));
+	}
+
+	/** The colour of an image view's picture. */
+	public static int imageColor(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
 	public static JSONObject readStore(String path) throws Exception {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minevo.game.GameActivity;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A pack's puzzle grid, and the help and share screens that the menus open. */
@@ -60,13 +57,11 @@ public class PuzzlesGridTest {
 	}
 
 	private static int buttonColor(View cell) {
-		return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.bg)).getDrawable()).getBitmap().getPixel(0, 0);
+		return Phone.imageColor(cell.findViewById(R.id.bg));
 	}
 
 	private static Intent menu(Activity activity, int item) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(item));
+		Phone.selectMenuItem(activity, item);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 

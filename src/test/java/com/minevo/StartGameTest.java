@@ -73,11 +73,12 @@ public class StartGameTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(screen instanceof PacksActivity);
-		List<PackModel> packs = new PacksController(screen).getPackModels();
+		PacksController pc = new PacksController(screen);
+		List<PackModel> packs = pc.getPackModels();
 		assertFalse(packs.isEmpty());
 		for (PackModel pack : packs) {
 			assertTrue(texts.contains(pack.packName));
-			assertEquals(pack.puzzleCount, new PacksController(screen).getPackPuzzles(pack.packName).size());
+			assertEquals(pack.puzzleCount, pc.getPackPuzzles(pack.packName).size());
 		}
 	}
 
