@@ -266,16 +266,33 @@ public class GamePlayTest {
 	}
 
 	@Test
-	public void fullGridCongratulatesAndRewards() {
+	public void rewardsAndTheCongratulationComeOnceAcrossVisits() {
+		for (int row = 0, filled = 0; filled < 50; row++) {
+			for (int column = 0; column < 15 && filled < 50; column++) {
+				if (!answers[row][column].isEmpty()) {
+					Player.tapSquare(game, row, column);
+					Player.type(game, answers[row][column]);
+					filled++;
+				}
+			}
+		}
+		assertEquals("Reward for reaching 5000 points!", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+		open("Starter 1");
+		assertEquals(1, ShadowToast.shownToastCount());
+
 		menu(R.id.menu_hints, 2);
 		assertEquals("Congratulations! Your score: 14400", dialogMessage());
 		assertEquals(3, ShadowToast.shownToastCount());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Reward for "));
-		assertEquals(111, model().isGetReward);
-		assertEquals(1, stored().isGetReward);
+		assertEquals(111, stored().isGetReward);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(stored().isCheckedAnswers);
 		assertEquals(14400, stored().score);
+		AlertDialog congratulation = ShadowAlertDialog.getLatestAlertDialog();
+		controller.pause().stop().destroy();
+		open("Starter 1");
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(congratulation, ShadowAlertDialog.getLatestAlertDialog());
 
 		open("Starter 2");
 		menu(R.id.menu_hints, 2);

@@ -298,12 +298,12 @@ public class PacksController {
 	}
 
 	public boolean updateIsGetReward(String packName, String puzzleName,
-			boolean input) {
+			int input) {
 		boolean ret = false;
 		DatabaseAdapter mDatabaseAdapter = new DatabaseAdapter(mContext);
 		ret = mDatabaseAdapter.updateTableValue(packName, new String[] {
 				"puzzle_name", puzzleName }, new String[] { "is_get_reward",
-				input ? "1" : "0" });
+				input + "" });
 		mDatabaseAdapter.close();
 		return ret;
 	}

@@ -539,10 +539,10 @@ public class GameActivity extends BaseActivity {
 				GameActivity.this.onPoptart(reward);
 				//Give a reward to this puzzle.
 				PacksController pc = new PacksController(activity);
-				pc.updateIsGetReward(packName, puzzleName, true);
 				// Each reward adds to its own decimal place: 100 for the first, 10 for the second
 				// and 1 for the last. The first and last rewards together give 101.
 				puzzleModel.isGetReward += 100;
+				pc.updateIsGetReward(packName, puzzleName, puzzleModel.isGetReward);
 			}	
 			@Override
 			public void onFailed(Kiip kiip, Exception exception) { }
@@ -557,8 +557,8 @@ public class GameActivity extends BaseActivity {
 				GameActivity.this.onPoptart(reward);
 				//Give a reward to this puzzle.
 				PacksController pc = new PacksController(activity);
-				pc.updateIsGetReward(packName, puzzleName, true);
 				puzzleModel.isGetReward += 10;
+				pc.updateIsGetReward(packName, puzzleName, puzzleModel.isGetReward);
 			}	
 			@Override
 			public void onFailed(Kiip kiip, Exception exception) { }
@@ -573,8 +573,8 @@ public class GameActivity extends BaseActivity {
 				GameActivity.this.onPoptart(reward);
 				//Give a reward to this puzzle.
 				PacksController pc = new PacksController(activity);
-				pc.updateIsGetReward(packName, puzzleName, true);
 				puzzleModel.isGetReward += 1;
+				pc.updateIsGetReward(packName, puzzleName, puzzleModel.isGetReward);
 			}	
 			@Override
 			public void onFailed(Kiip kiip, Exception exception) { }
