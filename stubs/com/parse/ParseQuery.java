@@ -38,11 +38,8 @@ public class ParseQuery {
 			ParseException error = null;
 			try {
 				found = getFirst();
-				if (found == null) {
-					error = new ParseException("no results found for query");
-				}
-			} catch (Exception e) {
-				error = new ParseException("store " + System.getProperty("parse.server") + ": " + e);
+			} catch (ParseException e) {
+				error = e;
 			}
 			final ParseObject object = found;
 			final ParseException exception = error;
@@ -50,19 +47,24 @@ public class ParseQuery {
 		}).start();
 	}
 
-	private ParseObject getFirst() throws Exception {
-		byte[] store = Files.readAllBytes(Paths.get(System.getProperty("parse.server")));
-		JSONArray objects = new JSONObject(new String(store, StandardCharsets.UTF_8)).optJSONArray(className);
-		for (int i = 0; objects != null && i < objects.length(); i++) {
-			JSONObject object = objects.getJSONObject(i);
-			boolean matches = true;
-			for (Map.Entry<String, Object> condition : where.entrySet()) {
-				matches &= condition.getValue().equals(object.opt(condition.getKey()));
+	/** Reads the store now; throws when it can't be read or nothing matches. */
+	public ParseObject getFirst() throws ParseException {
+		try {
+			byte[] store = Files.readAllBytes(Paths.get(System.getProperty("parse.server")));
+			JSONArray objects = new JSONObject(new String(store, StandardCharsets.UTF_8)).optJSONArray(className);
+			for (int i = 0; objects != null && i < objects.length(); i++) {
+				JSONObject object = objects.getJSONObject(i);
+				boolean matches = true;
+				for (Map.Entry<String, Object> condition : where.entrySet()) {
+					matches &= condition.getValue().equals(object.opt(condition.getKey()));
+				}
+				if (matches) {
+					return new ParseObject(object);
+				}
 			}
-			if (matches) {
-				return new ParseObject(object);
-			}
+		} catch (Exception e) {
+			throw new ParseException("store " + System.getProperty("parse.server") + ": " + e);
 		}
-		return null;
+		throw new ParseException("no results found for query");
 	}
 }

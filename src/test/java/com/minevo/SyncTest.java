@@ -158,8 +158,15 @@ public class SyncTest {
 	}
 
 	@Test
-	public void aBackgroundSyncStoresThePacksWithoutAScreen() {
+	public void anUpdateIsNeededWithNoDateOrOneBeforeTheRootChanged() {
+		Date rootChanged = Date.from(java.time.Instant.parse("2026-12-01T09:00:00Z"));
 		assertTrue(pc.checkIfNeedUpdate(null));
+		assertTrue(pc.checkIfNeedUpdate(new Date(rootChanged.getTime() - 1000)));
+		assertFalse(pc.checkIfNeedUpdate(new Date(rootChanged.getTime() + 1000)));
+	}
+
+	@Test
+	public void aBackgroundSyncStoresThePacksWithoutAScreen() {
 		DataHandle.setNeedUpdated(true);
 		pc.checkUpdateBackground();
 		Phone.waitFor(() -> pc.getPackPuzzles("Starter").size() == 2 && pc.getPackPuzzles("Bonus").size() == 1);

@@ -102,32 +102,13 @@ public class PacksController {
 			ret = false;
 			ParseQuery query = new ParseQuery("Packs");
 			query.whereEqualTo("isRoot", true);
-			query.getFirstInBackground(new CheckUpdatedCallback(ret,
-					lastUpdatedDate));
-		}
-		return ret;
-	}
-
-	private class CheckUpdatedCallback extends GetCallback {
-		Boolean ret;
-		Date lastUpdatedDate;
-
-		public CheckUpdatedCallback(Boolean ret, Date lastUpdatedDate) {
-			this.ret = ret;
-			this.lastUpdatedDate = lastUpdatedDate;
-		}
-
-		@Override
-		public void done(ParseObject object, ParseException e) {
-			if (e == null) {
-				Date updatedAt = object.getUpdatedAt();
+			try {
 				// compareTo > 0 means the root object changed after the last sync.
-				if (updatedAt.compareTo(lastUpdatedDate) > 0) {
-
-					ret = true;
-				}
+				ret = query.getFirst().getUpdatedAt().compareTo(lastUpdatedDate) > 0;
+			} catch (ParseException e) {
 			}
 		}
+		return ret;
 	}
 
 	// ===============Database Controller=================
