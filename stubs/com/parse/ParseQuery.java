@@ -34,16 +34,12 @@ public class ParseQuery {
 	public void getFirstInBackground(final GetCallback callback) {
 		final Handler mainThread = new Handler(Looper.getMainLooper());
 		new Thread(() -> {
-			ParseObject found = null;
-			ParseException error = null;
 			try {
-				found = getFirst();
+				ParseObject object = getFirst();
+				mainThread.post(() -> callback.done(object, null));
 			} catch (ParseException e) {
-				error = e;
+				mainThread.post(() -> callback.done(null, e));
 			}
-			final ParseObject object = found;
-			final ParseException exception = error;
-			mainThread.post(() -> callback.done(object, exception));
 		}).start();
 	}
 
