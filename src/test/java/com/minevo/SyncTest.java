@@ -85,6 +85,23 @@ public class SyncTest {
 	}
 
 	@Test
+	public void aPurchaseOfOverAHundredPuzzlesStoresThemAll() throws Exception {
+		JSONObject store = Phone.readStore(Phone.SAMPLE_STORE);
+		JSONObject item = store.getJSONArray("PurchasedItem").getJSONObject(0);
+		JSONObject puzzles = Phone.data(item);
+		JSONObject puzzle = puzzles.getJSONObject(puzzles.keys().next());
+		for (int i = 2; i <= 101; i++) {
+			puzzles.put("Bonus " + i, puzzle);
+		}
+		item.put("data", Phone.pack(puzzles));
+		Phone.useStore(store);
+		Phone.firstRun();
+		PacksActivity packs = purchase(item.getString("objectId"));
+		assertFalse(packs.packModels.get(1).isLocked);
+		assertEquals(101, pc.getPackPuzzles("Bonus").size());
+	}
+
+	@Test
 	public void anUnknownItemUnlocksNothing() {
 		Phone.firstRun();
 		purchase("noSuchItem");
@@ -104,6 +121,24 @@ public class SyncTest {
 		starter.put("data", Phone.pack(puzzles));
 		root.put("data", Phone.pack(index));
 		return store;
+	}
+
+	@Test
+	public void aNewPackKeepsItsNameAndTheIndexFlags() throws Exception {
+		JSONObject store = Phone.readStore(Phone.SAMPLE_STORE);
+		JSONObject root = Phone.find(store, "Packs", "isRoot", true);
+		JSONObject index = Phone.data(root);
+		JSONObject starter = index.getJSONObject("Starter");
+		starter.getJSONArray("puzzles").getJSONObject(0).put("has_picture_clues", true);
+		index.put("order", index.getJSONArray("order").put(0, "Kid's")).put("Kid's", starter);
+		root.put("data", Phone.pack(index));
+		Phone.find(store, "Packs", "packName", "Starter").put("packName", "Kid's");
+		Phone.useStore(store);
+		Phone.firstRun();
+		assertTrue(pc.getPackPuzzle("Kid's", "Starter 1").has_picture_clues);
+		assertFalse(pc.getPackPuzzle("Kid's", "Starter 2").has_picture_clues);
+		assertTrue(pc.updateScore("Kid's", "Starter 1", 300));
+		assertEquals(300, pc.getPackPuzzle("Kid's", "Starter 1").score);
 	}
 
 	private void playStarter1() {

@@ -152,7 +152,7 @@ public class DatabaseAdapter {
 	 * Uses the same where pairs as getValueFromTable and returns -1 if the query or read fails.
 	 */
 	public int getCountFromTable(String table, String[] where) {
-		table = table.replace("'", "''");
+		table = table.replace("`", "``");
 		StringBuilder sqlString = new StringBuilder("SELECT COUNT(*) FROM `" + table + "`");
 		if (where != null) {
 			sqlString.append(" WHERE ");
@@ -180,7 +180,7 @@ public class DatabaseAdapter {
 	
 //	update table
 	public boolean updateTableValue(String table, String[] where, String[] set) {
-		table = table.replace("'", "''");
+		table = table.replace("`", "``");
 		StringBuilder sqlString = new StringBuilder("UPDATE `" + table + "`");
 		
 		// set the value

@@ -139,8 +139,9 @@ public class PacksController {
 						packModel.packName, new String[] { "is_locked", "1" });
 				ret.add(packModel);
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		mDatabaseAdapter.close();
 		return ret;
 	}
@@ -163,8 +164,9 @@ public class PacksController {
 						(c.getInt(_IS_CHECKED_ANSWER) == 1) ? (true) : (false),
 						c.getInt(_IS_GET_REWARD)));
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		mDatabaseAdapter.close();
 		return ret;
 	}
@@ -202,8 +204,9 @@ public class PacksController {
 						(c.getInt(_IS_CHECKED_ANSWER) == 1) ? (true) : (false),
 						c.getInt(_IS_GET_REWARD));
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		mDatabaseAdapter.close();
 		return ret;
 	}
@@ -237,8 +240,9 @@ public class PacksController {
 				ret = (c.getInt(_IS_PICTURE_CLUES_CLOSED_BY_USER) == 1) ? (true)
 						: (false);
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		mDatabaseAdapter.close();
 
 		return ret;
@@ -411,14 +415,14 @@ public class PacksController {
 									"What??");
 							break;
 						}
-						// With 100 as the full bar, each is 100/count rounded down. For 3 puzzles
-						// each is 33, and after three steps 99/33 == 3 closes the dialog. Above
-						// 100 puzzles each becomes 0.
+						// With 100 as the full bar, each is 100/count rounded down: for 3 puzzles
+						// each is 33, and above 100 puzzles each is 0. The last puzzle closes the
+						// dialog.
 						int each = (int) ((1 / (float) packsCount) * 100);
 						progressDialog.getProgress();
 						progressDialog.incrementProgressBy(each);
 
-						if (progressDialog.getProgress() / each == packsCount) {
+						if (!Puzzles.hasNext()) {
 							DataHandle.setNeedUpdated(false);
 							progressDialog.dismiss();
 
@@ -518,8 +522,9 @@ public class PacksController {
 										.getCountFromTable(packModel.packName,
 												new String[] { "is_locked", "1" });
 							} while (c.moveToNext());
-							c.close();
 						}
+						if (c != null)
+							c.close();
 						mDatabaseAdapter.close();
 						// No stored row means the pack is new. Its table and "packs" row are
 						// created before its puzzles are fetched.
@@ -683,7 +688,7 @@ public class PacksController {
 																	.getBytes(),
 															Base64.DEFAULT),
 											is_locked, "", 0, -1,
-											false, false));
+											has_picture_clues, false));
 							break;
 						// An existing row keeps the user's answer, time and score. Only data and
 						// flags are replaced.
