@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start without a server answer, later starts and the pack list. */
@@ -49,9 +50,14 @@ public class PacksFlowTest {
 	@Test
 	public void laterStartsOpenThePackListAtOnce() {
 		Phone.firstRun();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		assertEquals(PacksActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+		// Back on the pack list returns to the splash, which stays so that Back again leaves.
+		controller.pause().stop().restart().resume();
+		assertFalse(main.isFinishing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 		((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertEquals(PacksActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -68,9 +68,11 @@ public class MainActivity extends Activity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		// Each return to this activity finishes it and relaunches it with the same intent, so
-		// onCreate and its update check run again.
-		restartActivity();
+		// A return to this activity while no packs are stored finishes it and relaunches it with
+		// the same intent, so onCreate downloads them again. With packs stored the splash stays,
+		// so Back from the pack list can leave.
+		if (!new PacksController(this).checkDatabase())
+			restartActivity();
 	}
 	
 	@Override
