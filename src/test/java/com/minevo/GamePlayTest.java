@@ -143,8 +143,11 @@ public class GamePlayTest {
 		assertEquals("00:00:02", text(R.id.timer));
 
 		float size = Player.square(game, 0, 0).width();
-		Player.pinch(game, 100, 100, 30);
+		Player.pinch(game, 100, 100, 0, 30);
 		assertTrue(Player.square(game, 0, 0).width() > size);
+		size = Player.square(game, 0, 0).width();
+		Player.pinch(game, 100, 100, 10, 0);
+		assertTrue(Player.square(game, 0, 0).width() < size);
 		float left = Player.square(game, 0, 0).left;
 		Player.touch(game, board, MotionEvent.ACTION_DOWN, 100, 100);
 		Player.touch(game, board, MotionEvent.ACTION_MOVE, 70, 100);
@@ -254,15 +257,20 @@ public class GamePlayTest {
 		Player.type(game, answers[0][0]);
 		Player.type(game, answers[0][1]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		controller.pause().stop().destroy();
+		controller.pause().stop();
 		assertEquals(3, stored().timeUsed);
 		assertEquals(200, stored().score);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("00:00:04", text(R.id.timer));
+		controller.pause().stop().destroy();
 
 		open("Starter 1");
 		assertEquals(answers[0][1], board.text[0][1]);
 		assertEquals("Score: 200", text(R.id.score));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("00:00:04", text(R.id.timer));
+		assertEquals("00:00:05", text(R.id.timer));
 	}
 
 	@Test

@@ -77,12 +77,12 @@ public final class Player {
 		Phone.draw(activity);
 	}
 
-	/** A two-finger gesture on the board: the first finger stays, the second moves by dx. */
-	public static void pinch(GameActivity game, float x, float y, float dx) {
+	/** A two-finger gesture on the board: the fingers start 20 apart, then move by dx0 and dx1. */
+	public static void pinch(GameActivity game, float x, float y, float dx0, float dx1) {
 		BoardView board = board(game);
 		touch(game, board, MotionEvent.ACTION_DOWN, x, y);
 		twoFingers(board, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, x, x + 20);
-		twoFingers(board, MotionEvent.ACTION_MOVE, y, x, x + 20 + dx);
+		twoFingers(board, MotionEvent.ACTION_MOVE, y, x + dx0, x + 20 + dx1);
 		Phone.draw(game);
 	}
 

@@ -377,7 +377,7 @@ public class BoardView extends View implements View.OnTouchListener {
 			picClue = new File(pictureCluesPath + "/" + ("across_" + puzzleModel.puzzle.layout[activeY][activeMinX]) + ".jpg");
 		}
 		else {
-			picClue = new File(pictureCluesPath + "/" + ("down_" + puzzleModel.puzzle.layout[activeY][activeMinX]) + ".jpg");
+			picClue = new File(pictureCluesPath + "/" + ("down_" + puzzleModel.puzzle.layout[activeMinY][activeX]) + ".jpg");
 		}
 		Debug.debug("BoardView-onDraw", "picture clue path" + picClue.getAbsolutePath());
 		Debug.debug("BoardView-onDraw", "exist? " + picClue.exists());
@@ -612,11 +612,12 @@ public class BoardView extends View implements View.OnTouchListener {
 			newY[1] = Math.round(event.getY(1));
 
 			// Check whether the square size will out of boundary
-			diffX = Math.abs(Math.round(newX[1] - newX[0])) - Math.abs(Math.abs(Math.round(oldX[1] - oldX[0])));
+			diffX = Math.abs(Math.round(newX[1] - newX[0])) - Math.abs(Math.abs(Math.round(oldX[1] - (oldX[0] - xChange[0]))));
 			// diffX and diffY are the change in finger spread along each axis. The axis with the
 			// larger change drives the zoom: a spread growing from 100 to 120 px adds 20 px to
-			// each square.
-			diffY = Math.abs(Math.round(newY[1] - newY[0])) - Math.abs(Math.abs(Math.round(oldY[1] - oldY[0])));
+			// each square. handleMove has already moved oldX[0]/oldY[0] on, so the first finger's
+			// old position is taken back by its change.
+			diffY = Math.abs(Math.round(newY[1] - newY[0])) - Math.abs(Math.abs(Math.round(oldY[1] - (oldY[0] - yChange[0]))));
 			
 			float tempDiff;
 			

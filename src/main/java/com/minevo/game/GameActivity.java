@@ -306,21 +306,22 @@ public class GameActivity extends BaseActivity {
         SharedPreferences.Editor editor = settings.edit();
         
         DataHandle.savePreferences(editor).commit();
-        
-        try{
-        	// Releasing a wake lock that is not held throws. The catch keeps onPause from failing
-        	// in that case.
-        	this.wakeLock.release();
-        } catch(Exception e) {
-        	  e.printStackTrace();
-        	  Debug.debug("GameActivity-onPause", "Could not turn off the screen lock");
-        }
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart posts the timer and takes the wake lock again.
+		handler.removeCallbacks(updateTimer);
 		
+        try{
+        	// Releasing a wake lock that is not held throws. The catch keeps onStop from failing
+        	// in that case.
+        	this.wakeLock.release();
+        } catch(Exception e) {
+        	  e.printStackTrace();
+        	  Debug.debug("GameActivity-onStop", "Could not turn off the screen lock");
+        }
 	}
 	
 	//menu buttons
