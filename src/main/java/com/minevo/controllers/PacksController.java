@@ -360,15 +360,14 @@ public class PacksController {
 				try {
 					JSONObject puzzlesJSONObject = new JSONObject(
 							stringDecompressed);
-					Iterator<?> Puzzles = puzzlesJSONObject.keys();
-					// Despite its name, this is the number of puzzles in the purchased pack, and
-					// progress advances once per puzzle.
-					int packsCount = puzzlesJSONObject.length();
+					Iterator<String> puzzleNames = puzzlesJSONObject.keys();
+					// Progress advances once per puzzle in the purchased pack.
+					int puzzlesCount = puzzlesJSONObject.length();
 					mDatabaseAdapter.updateTableValue("packs",
 							new String[] { "pack_name", pack_name },
 							new String[] { "is_locked", "0" });
-					while (Puzzles.hasNext()) {
-						String puzzle_name = (String) Puzzles.next();
+					while (puzzleNames.hasNext()) {
+						String puzzle_name = puzzleNames.next();
 						JSONObject puzzleJSONObject = puzzlesJSONObject
 								.getJSONObject(puzzle_name);
 						int count = mDatabaseAdapter.getCountFromTable(
@@ -418,23 +417,23 @@ public class PacksController {
 						// With 100 as the full bar, each is 100/count rounded down: for 3 puzzles
 						// each is 33, and above 100 puzzles each is 0. The last puzzle closes the
 						// dialog.
-						int each = (int) ((1 / (float) packsCount) * 100);
+						int each = (int) ((1 / (float) puzzlesCount) * 100);
 						progressDialog.getProgress();
 						progressDialog.incrementProgressBy(each);
 
-						if (!Puzzles.hasNext()) {
+						if (!puzzleNames.hasNext()) {
 							DataHandle.setNeedUpdated(false);
 							progressDialog.dismiss();
 
 							// The pack list on screen is rebuilt from the database so the unlocked
 							// pack shows at once.
-							PacksActivity pac = (PacksActivity) mContext;
-							pac.packModels = getPackModels();
-							Debug.debug("PacksController-PurchasedGetCallback", "packModels count = " + pac.packModels.size());
-							pac.packs_names.clear();
-							for (int i = 0; i < pac.packModels.size(); i++) {
-								pac.packs_names
-										.add(pac.packModels.get(i).packName);
+							PacksActivity packsActivity = (PacksActivity) mContext;
+							packsActivity.packModels = getPackModels();
+							Debug.debug("PacksController-PurchasedGetCallback", "packModels count = " + packsActivity.packModels.size());
+							packsActivity.packs_names.clear();
+							for (int i = 0; i < packsActivity.packModels.size(); i++) {
+								packsActivity.packs_names
+										.add(packsActivity.packModels.get(i).packName);
 							}
 							((PacksActivity) mContext).packsAdapter.notifyDataSetChanged();
 						}
@@ -557,12 +556,12 @@ public class PacksController {
 
 							// Each pack's puzzle data is a separate "Packs" object found by
 							// packName.
-							ParseQuery query2 = new ParseQuery("Packs");
-							query2.whereEqualTo("packName", pack_name);
+							ParseQuery puzzlesQuery = new ParseQuery("Packs");
+							puzzlesQuery.whereEqualTo("packName", pack_name);
 
 							// The number of packs in "order" is passed on, so packSynced can tell
 							// when every pack is synced.
-							query2.getFirstInBackground(new PackPuzzlesGetCallback(
+							puzzlesQuery.getFirstInBackground(new PackPuzzlesGetCallback(
 									pack_name, puzzlesJSONArray,
 									progressDialog, packs_names.length()));
 
@@ -593,10 +592,10 @@ public class PacksController {
 									.getJSONObject(pack_name).getJSONArray(
 											"puzzles");
 
-							ParseQuery query2 = new ParseQuery("Packs");
-							query2.whereEqualTo("packName", pack_name);
+							ParseQuery puzzlesQuery = new ParseQuery("Packs");
+							puzzlesQuery.whereEqualTo("packName", pack_name);
 
-							query2.getFirstInBackground(new PackPuzzlesGetCallback(
+							puzzlesQuery.getFirstInBackground(new PackPuzzlesGetCallback(
 									pack_name, puzzlesJSONArray,
 									progressDialog, packs_names.length()));
 
@@ -773,10 +772,10 @@ public class PacksController {
 		Debug.debug("PacksController-getPurchasedItem", "Go into here.");
 		Debug.debug("PacksController-getPurchasedItem", "item id = " + itemId);
 		// Fetch the purchased item from the server
-		ParseQuery query2 = new ParseQuery("PurchasedItem");
-		query2.whereEqualTo("objectId", itemId);
+		ParseQuery itemQuery = new ParseQuery("PurchasedItem");
+		itemQuery.whereEqualTo("objectId", itemId);
 
-		query2.getFirstInBackground(new PurchasedGetCallback(progressDialog));
+		itemQuery.getFirstInBackground(new PurchasedGetCallback(progressDialog));
 	}
 
 	// === ContentValues Implement ===

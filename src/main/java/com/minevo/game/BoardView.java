@@ -1282,12 +1282,12 @@ public class BoardView extends View implements View.OnTouchListener {
 		for (int i = 0; i < puzzleModel.puzzle.DownVector.size(); i++) {
 
 			int wordPointIndexX = puzzleModel.puzzle.DownArray.get(i)[0];
-			int wordPointInedexY = puzzleModel.puzzle.DownArray.get(i)[1];
+			int wordPointIndexY = puzzleModel.puzzle.DownArray.get(i)[1];
 
 			// Record if the word is correct
 			boolean wordCorrect = true;
 			// For each character in the down word
-			for (int j = wordPointInedexY; j < squareNum && puzzleModel.puzzle.layout[j][wordPointIndexX] != -1; j++) {
+			for (int j = wordPointIndexY; j < squareNum && puzzleModel.puzzle.layout[j][wordPointIndexX] != -1; j++) {
 
 				// If the answer is correct
 				if (text[j][wordPointIndexX].equals(puzzleModel.puzzle.answers[j][wordPointIndexX])) {

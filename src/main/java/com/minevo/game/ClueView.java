@@ -42,7 +42,7 @@ public class ClueView extends View {
 			int lrPadding = 5;
 			// Shifts by 5 on each axis; with width minus 10, a 5-pixel margin is left on both
 			// sides.
-			canvas.translate(topPadding, lrPadding);
+			canvas.translate(lrPadding, topPadding);
 			// The layout is rebuilt on every draw so it follows the current text and canvas width.
 			mTextLayout = new StaticLayout(clueText, textPaint,
 					canvas.getWidth() - 10, Layout.Alignment.ALIGN_NORMAL, 1.0f,

@@ -199,10 +199,10 @@ public class ListCluesView {
 		}
 	}
 
-	class Runnable2 implements Runnable {
+	class ScrollToPositionRunnable implements Runnable {
 		private int position;
 
-		public Runnable2(int position) {
+		public ScrollToPositionRunnable(int position) {
 			this.position = position;
 		}
 
