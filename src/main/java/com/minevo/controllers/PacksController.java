@@ -97,7 +97,7 @@ public class PacksController {
 
 	// Check if need to update
 	public boolean checkIfNeedUpdate(Date lastUpdatedDate) {
-		Boolean ret = true;
+		boolean ret = true;
 		if (lastUpdatedDate != null) {
 			ret = false;
 			ParseQuery query = new ParseQuery("Packs");
@@ -418,7 +418,6 @@ public class PacksController {
 						// each is 33, and above 100 puzzles each is 0. The last puzzle closes the
 						// dialog.
 						int each = (int) ((1 / (float) puzzlesCount) * 100);
-						progressDialog.getProgress();
 						progressDialog.incrementProgressBy(each);
 
 						if (!puzzleNames.hasNext()) {
@@ -435,7 +434,7 @@ public class PacksController {
 								packsActivity.packs_names
 										.add(packsActivity.packModels.get(i).packName);
 							}
-							((PacksActivity) mContext).packsAdapter.notifyDataSetChanged();
+							packsActivity.packsAdapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e1) {
@@ -492,8 +491,7 @@ public class PacksController {
 
 					for (int i = 0; i < packs_names.length(); i++) {
 						PackModel packModel = null;
-						String pack_name = null;
-						pack_name = packs_names.getString(i);
+						String pack_name = packs_names.getString(i);
 						String updated_at = packsJSONObject.getJSONObject(
 								pack_name).getString("updated_at");
 						String object_ID = packsJSONObject.getJSONObject(

@@ -15,7 +15,6 @@ import com.minevo.models.DataHandle;
 import com.minevo.models.PuzzleModel;
 
 import java.io.File;
-import java.lang.reflect.Array;
 
 import org.json.JSONArray;
 
@@ -356,7 +355,7 @@ public class BoardView extends View implements View.OnTouchListener {
 				}
 
 				// Draw the characters to current square
-				textPaint.setTextSize((int) ((float) currentSquareSize * 0.8));
+				textPaint.setTextSize((int) (currentSquareSize * 0.8));
 				temp = textPaint.measureText(text[i][j]);
 				canvas.drawText(
 						text[i][j],
@@ -612,12 +611,12 @@ public class BoardView extends View implements View.OnTouchListener {
 			newY[1] = Math.round(event.getY(1));
 
 			// Check whether the square size will out of boundary
-			diffX = Math.abs(Math.round(newX[1] - newX[0])) - Math.abs(Math.abs(Math.round(oldX[1] - (oldX[0] - xChange[0]))));
+			diffX = Math.abs(Math.round(newX[1] - newX[0])) - Math.abs(Math.round(oldX[1] - (oldX[0] - xChange[0])));
 			// diffX and diffY are the change in finger spread along each axis. The axis with the
 			// larger change drives the zoom: a spread growing from 100 to 120 px adds 20 px to
 			// each square. handleMove has already moved oldX[0]/oldY[0] on, so the first finger's
 			// old position is taken back by its change.
-			diffY = Math.abs(Math.round(newY[1] - newY[0])) - Math.abs(Math.abs(Math.round(oldY[1] - (oldY[0] - yChange[0]))));
+			diffY = Math.abs(Math.round(newY[1] - newY[0])) - Math.abs(Math.round(oldY[1] - (oldY[0] - yChange[0])));
 			
 			float tempDiff;
 			
@@ -1211,11 +1210,8 @@ public class BoardView extends View implements View.OnTouchListener {
 	 */
 	public int checkUserAnswers(int userTimeInSeconds) {
 
-		int[] thisDimension = new int[2];
-		thisDimension[0] = squareNum;
-		thisDimension[1] = squareNum;
 		// Each boolean represents whether this square has paid before
-		boolean[][] tempCheckArray = (boolean[][]) Array.newInstance(boolean.class, thisDimension);
+		boolean[][] tempCheckArray = new boolean[squareNum][squareNum];
 
 		// Store the number of correct characters
 		int correctCharCount = 0;

@@ -531,15 +531,12 @@ public class GameActivity extends BaseActivity {
 	}
 	
 	public void getOneReward() {
-		// The activity is kept in a local because inside the callback `this` is the callback, not
-		// the activity.
-		GameActivity activity = this;
 		Kiip.getInstance().saveMoment("reaching 5000 points!", new Kiip.Callback() {										
 			@Override
 			public void onFinished(Kiip kiip, Poptart reward) {
 				GameActivity.this.onPoptart(reward);
 				//Give a reward to this puzzle.
-				PacksController pc = new PacksController(activity);
+				PacksController pc = new PacksController(GameActivity.this);
 				// Each reward adds to its own decimal place: 100 for the first, 10 for the second
 				// and 1 for the last. The first and last rewards together give 101.
 				puzzleModel.isGetReward += 100;
@@ -551,13 +548,12 @@ public class GameActivity extends BaseActivity {
 	}
 	
 	public void getSecReward() {
-		GameActivity activity = this;
 		Kiip.getInstance().saveMoment("reaching 10000 points!", new Kiip.Callback() {										
 			@Override
 			public void onFinished(Kiip kiip, Poptart reward) {
 				GameActivity.this.onPoptart(reward);
 				//Give a reward to this puzzle.
-				PacksController pc = new PacksController(activity);
+				PacksController pc = new PacksController(GameActivity.this);
 				puzzleModel.isGetReward += 10;
 				pc.updateIsGetReward(packName, puzzleName, puzzleModel.isGetReward);
 			}	
@@ -567,13 +563,12 @@ public class GameActivity extends BaseActivity {
 	}
 	
 	public void getLastReward() {
-		GameActivity activity = this;
 		Kiip.getInstance().saveMoment("completing the puzzle!", new Kiip.Callback() {										
 			@Override
 			public void onFinished(Kiip kiip, Poptart reward) {
 				GameActivity.this.onPoptart(reward);
 				//Give a reward to this puzzle.
-				PacksController pc = new PacksController(activity);
+				PacksController pc = new PacksController(GameActivity.this);
 				puzzleModel.isGetReward += 1;
 				pc.updateIsGetReward(packName, puzzleName, puzzleModel.isGetReward);
 			}	

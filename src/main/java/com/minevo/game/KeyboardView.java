@@ -67,9 +67,9 @@ public class KeyboardView extends View implements View.OnTouchListener{
 			
 			// Width holds 10 keys and 13 paddings. Example: width 1000, paddingX 10 gives (1000 -
 			// 130) / 10 = 87.
-			this.letterWidth = ((float)width - 13 * paddingX) / 10;
+			this.letterWidth = (width - 13 * paddingX) / 10;
 			// Example: height 300, paddingY 10 gives (300 - 30) / 3 = 90.
-			this.letterHeight = ((float)height - 3 * paddingY) / 3;
+			this.letterHeight = (height - 3 * paddingY) / 3;
 			
 			// The font is 80% of the smaller key side, so a glyph fits either way; with 87 by 90
 			// that is 69.6.

@@ -267,8 +267,6 @@ public class PuzzlesActivity extends Activity implements AdapterView.OnItemClick
 
 
 		public int getSampleSize(BitmapFactory.Options opt, int screenWidth, int screenHeight){
-			  int imageWidth = opt.outWidth;
-			  int imageHeight = opt.outHeight;
 			  return 2;
 		}
 	}

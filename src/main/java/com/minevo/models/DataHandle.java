@@ -105,7 +105,6 @@ public class DataHandle {
 		float scale = context.getResources().getDisplayMetrics().density;
 		Debug.debug("DataHandle-convertDipsToPx", "density = "+scale);
 		// calculation
-		int ps = (int) (dips * scale + 0.5f);
-		return ps;
+		return (int) (dips * scale + 0.5f);
 	}
 }
