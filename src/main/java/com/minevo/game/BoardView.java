@@ -75,8 +75,8 @@ public class BoardView extends View implements View.OnTouchListener {
 
 		// Initialize color
 		inactivePaint.setColor(Color.WHITE);
-		activePaint.setColor(Color.rgb(255, 255, 0));
-		targetPaint.setColor(Color.rgb(0, 255, 255));
+		activePaint.setColor(Color.YELLOW);
+		targetPaint.setColor(Color.CYAN);
 		blackPaint.setColor(Color.BLACK);
 		inCorrectPaint.setColor(Color.RED);
 		borderPaint.setColor(Color.BLACK);

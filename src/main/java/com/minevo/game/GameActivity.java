@@ -92,7 +92,7 @@ public class GameActivity extends BaseActivity {
 		
 		// Preferences are handed to DataHandle before the jump-text and picture-clue getters below
 		// read them.
-		SharedPreferences myPreference = getSharedPreferences("MineVoPref", Context.MODE_PRIVATE);
+		SharedPreferences myPreference = getSharedPreferences(DataHandle.PREFERENCE_NAME, Context.MODE_PRIVATE);
         //the preference data of the app
         DataHandle.setPreferences(myPreference);
 		
@@ -201,7 +201,7 @@ public class GameActivity extends BaseActivity {
         clueView.setLayoutParams(new LinearLayout.LayoutParams(clueWidth, clueHeight));
         
         File SDCardRoot = Environment.getExternalStorageDirectory();
-        File path = new File(SDCardRoot.getAbsolutePath() + "/" + "MineVo");
+        File path = new File(SDCardRoot.getAbsolutePath() + "/" + DataHandle.PICTURE_CLUES_LOCATION);
         
         // Picture clues are looked up under <external storage>/MineVo/<pack>/<puzzle>.
         String pictureCluesPath = path.getAbsolutePath() + "/" + packName + "/" + puzzleName;
@@ -302,7 +302,7 @@ public class GameActivity extends BaseActivity {
         updateScore();
         
         //SAVE SETTING PREFERENCES
-        SharedPreferences settings = getSharedPreferences("MineVoPref", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(DataHandle.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         DataHandle.savePreferences(editor).commit();

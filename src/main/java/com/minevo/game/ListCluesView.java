@@ -142,13 +142,13 @@ public class ListCluesView {
 			// The header rows sit one before each section start.
 			if (position == acrossCluesStart - 1 || position == downCluesStart - 1) {
 				mVHolder.text.setBackgroundColor(Color.RED);
-				mRow.setBackgroundColor(0);
+				mRow.setBackgroundColor(Color.TRANSPARENT);
 			} else if (activeSelectedClue != 0 && activeSelectedClue == position) {
-				mVHolder.text.setBackgroundColor(0);
+				mVHolder.text.setBackgroundColor(Color.TRANSPARENT);
 				mRow.setBackgroundColor(Color.GRAY);
 			} else {
-				mVHolder.text.setBackgroundColor(0);
-				mRow.setBackgroundColor(0);
+				mVHolder.text.setBackgroundColor(Color.TRANSPARENT);
+				mRow.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			return mRow;

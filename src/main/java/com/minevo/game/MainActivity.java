@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		PushService.subscribe(this, "updatePacks", NotifyUpdatePacks.class);
 		
 		// Same preference file that onPause commits to.
-		DataHandle.setPreferences(getSharedPreferences("MineVoPref", 0));
+		DataHandle.setPreferences(getSharedPreferences(DataHandle.PREFERENCE_NAME, MODE_PRIVATE));
 		
 		// Set by NotifyUpdatePacks; absent means false.
 		boolean isNeedUpdate = getIntent().getBooleanExtra("need_updated", false);
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 		super.onPause();
 		Debug.debug("MainActivity-onPause", "Go into onPause");
 		// Store values between instances here
-		SharedPreferences settings = getSharedPreferences("MineVoPref", 0);
+		SharedPreferences settings = getSharedPreferences(DataHandle.PREFERENCE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Commit to storage

@@ -20,7 +20,7 @@ public class NotifyUpdatePacks  extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		PushService.subscribe(this, "updatePacks", NotifyUpdatePacks.class);
-		DataHandle.setPreferences(getSharedPreferences("MineVoPref", 0));
+		DataHandle.setPreferences(getSharedPreferences(DataHandle.PREFERENCE_NAME, MODE_PRIVATE));
 		
 		// This flag is written to storage by the commit in onPause.
 		DataHandle.setNeedUpdated(true);
@@ -35,7 +35,7 @@ public class NotifyUpdatePacks  extends Activity {
     public void onPause() {
 		super.onPause();
 	    // Store values between instances here
-        SharedPreferences settings = getSharedPreferences("MineVoPref", 0);
+        SharedPreferences settings = getSharedPreferences(DataHandle.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Commit to storage

@@ -38,9 +38,9 @@ public class PuzzleModel {
 		this.isCheckedAnswers = isCheckedAnswer;
 		this.isGetReward = isGetReward;
 		try {
-			// Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, which
-			// the JSONException handler below does not catch.
-			byte decodedBytes[] = Base64.decode(puzzleData, 0);
+			// Malformed Base64 throws IllegalArgumentException, which the JSONException handler
+			// below does not catch.
+			byte decodedBytes[] = Base64.decode(puzzleData, Base64.DEFAULT);
 			// The decoded bytes are read with the platform default charset, which is UTF-8 on
 			// Android.
 			JSONObject json = new JSONObject(new String(decodedBytes));
